@@ -16,6 +16,9 @@ public class Messages extends NLS {
 	public static String NewSampleWizard_2;
 	public static String APISelectionPage_0;
 	public static String NewArcGISSamplesPage_0;
+	public static String SampleSelectionPage_0;
+	public static String SampleSelectionPage_1;
+	public static String SampleSelectionPage_2;
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
