@@ -37,7 +37,8 @@ import org.apache.http.protocol.HttpContext;
 
 public class HttpPortalUtil {
 	
-	final static String AGSPORTAL_URL = "http://arcgis.com";
+	// The portal address; the system property points it at another portal, e.g. a local one.
+	final static String AGSPORTAL_URL = System.getProperty("com.esri.arcgis.android.samples.portalUrl", "http://arcgis.com");
 	final static String username 	= "sample_account";
 	final static String password 	= "PASSWORD_PLACEHOLDER";
 	final static String DELIMITER  	= ",";
