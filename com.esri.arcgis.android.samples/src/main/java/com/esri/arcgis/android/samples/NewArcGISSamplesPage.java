@@ -142,7 +142,6 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 					startNum = 0;
 					prev5.setEnabled(false);
 					tableItemLoader.search(searchString(), NUM_RETURNS, startNum);
-					viewer.refresh();
 				}
 			}
 		});
@@ -155,7 +154,6 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 				startNum = 0;
 				prev5.setEnabled(false);
 				tableItemLoader.search(searchString(), NUM_RETURNS, startNum);
-				viewer.refresh();
 			}
 		});
 
@@ -191,7 +189,6 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 					prev5.setEnabled(false);
 				}
 				tableItemLoader.search(searchString(), NUM_RETURNS, startNum);
-				viewer.refresh();
 			}
 		});
 		prev5.setEnabled(false);
@@ -203,7 +200,6 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 				startNum = startNum + NUM_RETURNS;
 				prev5.setEnabled(true);
 				tableItemLoader.search(searchString(), NUM_RETURNS, startNum);
-				viewer.refresh();
 			}
 		});
 	}
@@ -269,7 +265,6 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 	void initializeItems()
 	{
 		tableItemLoader.search(searchString(), NUM_RETURNS, 0);
-		viewer.refresh();
 	}
 
 	/**
@@ -387,7 +382,7 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 				return false;
 			}
 			
-			IWorkspace workspace = getProjectHandle().getWorkspace();
+			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 			IStatus status = workspace.validateName(getProjectName(), IResource.PROJECT);
 			if (status.getSeverity() == IStatus.ERROR) {
 				return false;

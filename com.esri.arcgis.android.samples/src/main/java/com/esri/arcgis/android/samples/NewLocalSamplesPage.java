@@ -142,7 +142,7 @@ class NewLocalSamplesPage extends LocalWizardNewProjectCreationPage implements S
 			// before the superclass checks.
 			if (!provider.isProject((File) selection.getFirstElement()))		return false;
 			if (getProjectName().length() == 0)		return false;
-			if (getProjectHandle().getWorkspace().validateName(getProjectName(), IResource.PROJECT).getSeverity() == IStatus.ERROR)			return false;
+			if (ResourcesPlugin.getWorkspace().validateName(getProjectName(), IResource.PROJECT).getSeverity() == IStatus.ERROR)			return false;
 		}
 		return super.validatePage();
 	}

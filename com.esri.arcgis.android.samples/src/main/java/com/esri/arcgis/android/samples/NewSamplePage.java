@@ -171,7 +171,7 @@ class NewSamplePage extends WizardNewProjectCreationPage implements
       if (name.length() == 0) {
         return false;
       }
-      IStatus result = getProjectHandle().getWorkspace().validateName(
+      IStatus result = ResourcesPlugin.getWorkspace().validateName(
           getProjectName(), IResource.PROJECT);
       if (result.getSeverity() == IStatus.ERROR) {
         return false;
