@@ -1,0 +1,126 @@
+package com.esri.arcgis.android.samples;
+
+import static com.esri.arcgis.android.samples.Fixtures.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 5: Finish downloads the chosen sample and creates it as an Android project. */
+public class FinishTest {
+
+	@BeforeAll
+	static void portal() throws Exception {
+		setUp();
+	}
+
+	/**
+	 * Opens the wizard, chooses the sample of the given title, points the SDK preference at
+	 * sdkAtFinish when given (the page reads the targets as it opens, Finish reads the SDK again),
+	 * presses Finish and returns the new project.
+	 */
+	static IProject finish(String title, String sdkAtFinish) throws Exception {
+		NewSampleWizard wizard = openRegisteredWizard();
+		NewArcGISSamplesPage page = (NewArcGISSamplesPage) wizard.getPages()[0];
+		Table table = page.getSampleTable();
+		spinUntil(() -> table.getItemCount() > 0);
+		for (int row = 0; row < table.getItemCount(); row++) {
+			if (table.getItem(row).getText().trim().equals(title)) {
+				table.setSelection(row);
+				table.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		String name = find(page.getControl(), Text.class).get(1).getText();
+		if (sdkAtFinish != null) {
+			setSdk(sdkAtFinish);
+		}
+		press(button(wizard.getContainer().getShell(), IDialogConstants.FINISH_LABEL));
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	static String read(InputStream in) throws Exception {
+		try (InputStream stream = in) {
+			return new String(stream.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void finishCreatesTheSampleProject() throws Exception {
+		IProject project = finish("Hello World", null);
+		assertTrue(project.isOpen());
+		assertTrue(project.getFile("AndroidManifest.xml").exists());
+		assertTrue(project.getFile("src/com/example/helloworld/HelloWorldActivity.java").exists());
+		for (String abi : new String[] { "armeabi-v7a", "armeabi", "x86" }) {
+			assertTrue(project.getFile("libs/" + abi + "/libruntimecore_java.so").exists(), abi);
+		}
+		assertEquals(read(FileLocator.openStream(Activator.getDefault().getBundle(), new Path("templates/android-8/default.properties"), false)),
+				read(project.getFile("default.properties").getContents()));
+
+		IJavaProject javaProject = JavaCore.create(project);
+		IClasspathEntry[] raw = javaProject.getRawClasspath();
+		assertEquals(Util.CONTAINER_LIBRARIES, raw[raw.length - 1].getPath().toString());
+		Set<String> jars = new HashSet<String>();
+		for (IClasspathEntry entry : javaProject.getResolvedClasspath(true)) {
+			if (entry.getEntryKind() == IClasspathEntry.CPE_LIBRARY) {
+				assertTrue(entry.getPath().toFile().isFile());
+				jars.add(entry.getPath().lastSegment());
+			}
+		}
+		assertEquals(Set.of(Util.AGS_ANDROID_JAR, Util.JACKSON_CORE_JAR, Util.JACKSON_MAPPER_JAR), jars);
+
+		// a second update finds the container and changes nothing
+		Util.updateClassPath(project);
+		assertArrayEquals(raw, javaProject.getRawClasspath());
+	}
+
+	@Test
+	public void sdkWithApi7KeepsTheSamplesTarget() throws Exception {
+		File sdk = Files.createTempDirectory("sdk").toFile();
+		for (String platform : new String[] { "android-7", "android-8" }) {
+			new File(sdk, "platforms/" + platform).mkdirs();
+			new File(sdk, "platforms/" + platform + "/android.jar").createNewFile();
+		}
+		try {
+			IProject project = finish("Feature Query", sdk.getPath());
+			assertTrue(read(project.getFile("default.properties").getContents()).contains("target=android-14"));
+		} finally {
+			setSdk(System.getProperty("android.sdk"));
+		}
+	}
+
+	@Test
+	public void zipEntryOutsideTheFolderIsRefused() throws Exception {
+		File folder = Files.createTempDirectory("unzip").toFile();
+		File zip = new File(folder.getPath() + ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("Sample/"));
+			out.putNextEntry(new ZipEntry("../" + folder.getName() + "-escaped.txt"));
+			out.write(1);
+		}
+		HttpPortalUtil.openDownloadZipFile(new ZipFile(zip), folder.getPath());
+		assertTrue(new File(folder, "Sample").isDirectory());
+		assertFalse(new File(folder.getPath() + "-escaped.txt").exists());
+	}
+}
