@@ -3,13 +3,18 @@ package com.esri.arcgis.android.samples;
 import static com.esri.arcgis.android.samples.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -107,6 +112,20 @@ public class WizardTest {
 	}
 
 	@Test
+	public void opensWithoutSdkTargets() throws Exception {
+		InstanceScope.INSTANCE.getNode(Util.AdtPlugin_PLUGIN_ID).remove(Util.PREFS_SDK_DIR);
+		try {
+			NewSampleWizard bare = openRegisteredWizard();
+			NewArcGISSamplesPage barePage = (NewArcGISSamplesPage) bare.getPages()[0];
+			assertArrayEquals(new String[] { "All Android SDKs" }, find(barePage.getControl(), Combo.class).get(0).getItems());
+			spinUntil(() -> barePage.getMessage() != null || barePage.getErrorMessage() != null);
+			bare.getContainer().getShell().close();
+		} finally {
+			setUp();
+		}
+	}
+
+	@Test
 	public void searchShowsMatchingSamplesNewestFirst() throws Exception {
 		long modified = Long.MAX_VALUE;
 		for (TableItem row : table.getItems()) {
@@ -135,6 +154,38 @@ public class WizardTest {
 			searchBy(search);
 			assertNotNull(page.getErrorMessage());
 		} finally {
+			startPortal();
+		}
+	}
+
+	@Test
+	public void slowPortalLeavesTheWizardLive() throws Exception {
+		stopPortal();
+		ServerSocket silent = new ServerSocket(new URL(HttpPortalUtil.AGSPORTAL_URL).getPort());
+		AtomicBoolean asked = new AtomicBoolean();
+		// takes each request and holds it two seconds without an answer
+		Thread holder = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket request = silent.accept()) {
+						asked.set(true);
+						Thread.sleep(2000);
+					}
+				}
+			} catch (Exception closed) {
+			}
+		});
+		holder.start();
+		try {
+			page.setErrorMessage(null);
+			press(search);
+			spinUntil(asked::get);
+			assertNull(page.getErrorMessage());
+			spinUntil(() -> page.getErrorMessage() != null);
+		} finally {
+			// the port is free once the holder has left accept
+			silent.close();
+			holder.join();
 			startPortal();
 		}
 	}

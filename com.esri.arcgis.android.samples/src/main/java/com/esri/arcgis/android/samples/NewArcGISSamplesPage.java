@@ -439,6 +439,10 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 	    		sdkLocKey,
 	    		null,
 	    		null);
+		// With no SDK location set there are no targets to list.
+		if (sdk_loc == null) {
+			return new IAndroidTarget[0];
+		}
 		if (sdk_loc.endsWith (File.separator) == false) {
 			sdk_loc = sdk_loc + File.separator;
 		}
@@ -465,15 +469,15 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 		}
 		StringBuilder sb = new StringBuilder("");
 		// Levels 10, 14 and 17 give "android-10 OR android-14 OR android-17". A single level 10
-		// gives "android-10".
-		if (apiVersions.size() != 1) {
+		// gives "android-10", and no level gives "".
+		if (apiVersions.size() > 1) {
 			sb.append ("android-").append (apiVersions.get(0).toString());
 			for (int i=1; i<apiVersions.size();i++) {
 				Integer thisTarget = apiVersions.get(i);
 				sb.append (" OR android-").append (thisTarget.toString());
 			}
 		}
-		else {
+		else if (apiVersions.size() == 1) {
 			sb.append ("android-").append (apiVersions.get(0).toString());
 		}
 			

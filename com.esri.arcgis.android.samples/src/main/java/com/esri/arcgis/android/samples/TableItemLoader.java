@@ -24,6 +24,8 @@ public class TableItemLoader {
 	Table table;
 	String userName; 
 	String password;
+	// Counts the searches started, so that only the latest one fills the table.
+	int searchCount = 0;
 	
 	static int IMAGE_WIDTH = 50;
 	static int IMAGE_HEIGHT = 33;
@@ -61,18 +63,31 @@ public class TableItemLoader {
 	 *            : the start sample number
 	 */
 	public void search(final String tag, final int maxNum, final int startNum) {
-		// The background thread only posts to the UI thread. The fetch itself runs inside the
-		// posted runnable, so the wait cursor stays up until it returns.
+		// The fetch runs on the background thread, so the wizard stays live while the portal
+		// answers; the result, or its failure, is then posted to the UI thread.
+		final int searchNumber = ++searchCount;
 		new Thread(new Runnable() {
 			public void run() {
 				final Display display = table.getDisplay(); 
 				final Shell shell = sampleWizardPage.getShell();
+				// Fetches up to maxNum items starting at startNum. A result shorter than maxNum is
+				// taken as the last page, and Next is disabled below.
+				List<IPortalItem> fetched = null;
+				Exception failure = null;
+				try {
+					fetched = HttpPortalUtil.fetchSampleItems(userName, password, tag, maxNum, startNum);
+				} catch (Exception e) {
+					failure = e;
+				}
+				final List<IPortalItem> itemList = fetched;
+				final Exception fetchFailure = failure;
 				
 				//since we are going to run UI stuff, we should make sure we run inside the UI thread
 				display.asyncExec(new Runnable() {
 					public void run() {
-						// The wizard may have closed before the runnable got its turn.
-						if (display.isDisposed()) {
+						// The wizard may have closed, or a later search started, before the runnable
+						// got its turn.
+						if (table.isDisposed() || searchNumber != searchCount) {
 							return;
 						}
 						// Saved so that the finally block can restore it after success or failure.
@@ -80,10 +95,9 @@ public class TableItemLoader {
 						final Cursor cursorWait = display.getSystemCursor(SWT.CURSOR_WAIT);
 						try {
 							shell.setCursor(cursorWait);
-							// Fetches up to maxNum items starting at startNum. A result shorter
-							// than maxNum is taken as the last page, and Next is disabled below.
-							List<IPortalItem> itemList = 
-									HttpPortalUtil.fetchSampleItems(userName, password, tag, maxNum, startNum);
+							if (fetchFailure != null) {
+								throw fetchFailure;
+							}
 							
 							//search result
 							System.out.println("Samples found :" + itemList.size());
