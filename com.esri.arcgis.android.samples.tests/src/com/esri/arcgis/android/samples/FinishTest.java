@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -23,6 +25,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -45,11 +48,11 @@ public class FinishTest {
 	}
 
 	/**
-	 * Opens the wizard, chooses the sample of the given title, points the SDK preference at
-	 * sdkAtFinish when given (the page reads the targets as it opens, Finish reads the SDK again),
-	 * presses Finish and returns the new project.
+	 * Opens the wizard, chooses the sample of the given title, runs beforeFinish when given (the
+	 * page reads the targets as it opens, Finish reads the SDK again), presses Finish and returns
+	 * the new project.
 	 */
-	static IProject finish(String title, String sdkAtFinish) throws Exception {
+	static IProject finish(String title, Runnable beforeFinish) throws Exception {
 		NewSampleWizard wizard = openRegisteredWizard();
 		NewArcGISSamplesPage page = (NewArcGISSamplesPage) wizard.getPages()[0];
 		Table table = page.getSampleTable();
@@ -61,8 +64,8 @@ public class FinishTest {
 			}
 		}
 		String name = find(page.getControl(), Text.class).get(1).getText();
-		if (sdkAtFinish != null) {
-			setSdk(sdkAtFinish);
+		if (beforeFinish != null) {
+			beforeFinish.run();
 		}
 		press(button(wizard.getContainer().getShell(), IDialogConstants.FINISH_LABEL));
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -104,31 +107,62 @@ public class FinishTest {
 	}
 
 	@Test
-	public void sdkWithApi7KeepsTheSamplesTarget() throws Exception {
+	public void failedDownloadKeepsTheWizardOpen() throws Exception {
+		try {
+			IProject project = finish("Route Finder", Fixtures::stopPortal);
+			assertFalse(project.exists());
+			Shell wizard = Arrays.stream(display.getShells()).filter(shell -> Messages.NewSampleWizard_0.equals(shell.getText())).findFirst().get();
+			wizard.close();
+		} finally {
+			startPortal();
+		}
+	}
+
+	@Test
+	public void sdkWithApi7OrNoPlatformsKeepsTheSamplesTarget() throws Exception {
 		File sdk = Files.createTempDirectory("sdk").toFile();
+		File bare = Files.createTempDirectory("sdk").toFile();
 		for (String platform : new String[] { "android-7", "android-8" }) {
 			new File(sdk, "platforms/" + platform).mkdirs();
 			new File(sdk, "platforms/" + platform + "/android.jar").createNewFile();
 		}
 		try {
-			IProject project = finish("Feature Query", sdk.getPath());
+			IProject project = finish("Feature Query", () -> setSdk(sdk.getPath()));
 			assertTrue(read(project.getFile("default.properties").getContents()).contains("target=android-14"));
+			setSdk(System.getProperty("android.sdk"));
+			project = finish("Route Finder", () -> setSdk(bare.getPath()));
+			assertTrue(read(project.getFile("default.properties").getContents()).contains("target=android-10"));
+			assertTrue(project.getFile("libs/x86/libruntimecore_java.so").exists());
 		} finally {
 			setSdk(System.getProperty("android.sdk"));
 		}
 	}
 
+	/** Unzips a zip of the given entries (a name ending in / is a folder) into the folder. */
+	static void unzip(File folder, String... entries) throws Exception {
+		File zip = new File(folder.getPath() + ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String entry : entries) {
+				out.putNextEntry(new ZipEntry(entry));
+				out.write(entry.endsWith("/") ? new byte[0] : new byte[] { 1 });
+			}
+		}
+		HttpPortalUtil.openDownloadZipFile(new ZipFile(zip), folder.getPath());
+	}
+
 	@Test
 	public void zipEntryOutsideTheFolderIsRefused() throws Exception {
 		File folder = Files.createTempDirectory("unzip").toFile();
-		File zip = new File(folder.getPath() + ".zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("Sample/"));
-			out.putNextEntry(new ZipEntry("../" + folder.getName() + "-escaped.txt"));
-			out.write(1);
-		}
-		HttpPortalUtil.openDownloadZipFile(new ZipFile(zip), folder.getPath());
+		assertThrows(IOException.class, () -> unzip(folder, "Sample/", "../" + folder.getName() + "-escaped.txt"));
 		assertTrue(new File(folder, "Sample").isDirectory());
 		assertFalse(new File(folder.getPath() + "-escaped.txt").exists());
+	}
+
+	@Test
+	public void zipWithoutParentFoldersIsUnpacked() throws Exception {
+		File folder = Files.createTempDirectory("unzip").toFile();
+		unzip(folder, "Sample/res/values/", "Sample/src/A.java");
+		assertTrue(new File(folder, "Sample/res/values").isDirectory());
+		assertTrue(new File(folder, "Sample/src/A.java").isFile());
 	}
 }

@@ -223,7 +223,7 @@ public class HttpPortalUtil {
 		return target;
 	}
 
-	public static void openDownloadZipFile(ZipFile zipFile, String destinationDir){
+	public static void openDownloadZipFile(ZipFile zipFile, String destinationDir) throws IOException {
 
 		try {
 				
@@ -236,15 +236,16 @@ public class HttpPortalUtil {
 				System.out.println(entry.getName());
      
 				if (entry.isDirectory()) {
-					// Assumes directories are stored parents first then children.
+					// Missing parents are made too, whatever order the directories are stored in.
 					final File dir = resolveEntryFile(destinationDir, entry.getName());
 					if(!dir.exists()) {
-						dir.mkdir();
+						dir.mkdirs();
 					} 
 				} else {
 	
 					String name = entry.getName();
 					File outFile = resolveEntryFile(destinationDir, name);
+					outFile.getParentFile().mkdirs();
 					writeFile(zipFile.getInputStream(entry), new BufferedOutputStream(
 							new FileOutputStream(outFile)));
 				}
@@ -253,8 +254,10 @@ public class HttpPortalUtil {
      
 		} catch (ZipException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	} 
 	

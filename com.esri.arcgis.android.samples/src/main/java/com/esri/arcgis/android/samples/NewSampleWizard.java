@@ -106,8 +106,8 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 
 			WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
 				protected void execute(IProgressMonitor monitor) throws CoreException, InvocationTargetException, InterruptedException {
-					// Failures in download or import are logged inside this call and not rethrown,
-					// so they do not reach the catch below.
+					// Failures in download or import are logged inside this call and rethrown, so
+					// the catch below keeps the wizard open.
 					showArcGISSampleProgressDialog(monitor);
 				}
 			};
@@ -125,7 +125,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		return result;
 	}
 
-	private void showArcGISSampleProgressDialog(IProgressMonitor Mainmonitor)
+	private void showArcGISSampleProgressDialog(IProgressMonitor Mainmonitor) throws InvocationTargetException
 	{
 		File downloadFile = null;
 		try
@@ -138,6 +138,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		catch (Exception e)
 		{
 			log.log(Level.SEVERE, e.getMessage());
+			throw new InvocationTargetException(e);
 		}
 		finally
 		{
@@ -284,6 +285,10 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		}
 		File directory = new File (sdk_loc + File.separator + "platforms");
 		String[] dirs = directory.list();
+		// An SDK without a platforms folder has no platform to match.
+		if (dirs == null) {
+			return;
+		}
 		
 		String latestDir = "";
 
