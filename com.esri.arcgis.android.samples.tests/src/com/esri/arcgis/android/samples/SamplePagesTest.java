@@ -16,11 +16,14 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+
+import com.esri.core.portal.PortalItem;
 
 /** Jobs 6 to 8: the item card, and the pages from another version shown by a caller of their own. */
 public class SamplePagesTest {
@@ -44,9 +47,16 @@ public class SamplePagesTest {
 	@Test
 	public void cardShowsThumbnailAndRating() throws Exception {
 		setUp();
-		IPortalItem item = HttpPortalUtil.fetchSampleItems(null, null, "title:hello").get(0);
+		IPortalItem found = HttpPortalUtil.fetchSampleItems(null, null, "title:hello").get(0);
+		final Image[] downloaded = new Image[1];
+		IPortalItem item = new PortalItemData((PortalItem) found.getData(), found.getPortalUrl()) {
+			public Image getThumbnailImage(Display device) {
+				return downloaded[0] = super.getThumbnailImage(device);
+			}
+		};
 		assertEquals(3, item.getAvgRating());
 		Image card = PaintUtil.paintPortalItem(display, item);
+		assertTrue(downloaded[0].isDisposed());
 		assertEquals(500, card.getBounds().width);
 		assertEquals(77, card.getBounds().height);
 		// star slots are 17 pixels apart from x = 125, on the row at y = 54

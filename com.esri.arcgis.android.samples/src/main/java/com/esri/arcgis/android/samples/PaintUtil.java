@@ -59,6 +59,11 @@ public class PaintUtil {
 		// The canvas is 500 x 77 (five thumbnail widths, and the thumbnail height plus 10), which
 		// leaves room for the text column to the right of the thumbnail.
 		paintPortalItem(sampleImage, newThumbnail, item);
+		// The scaled copy and a downloaded thumbnail are drawn now; the shared default stays.
+		newThumbnail.dispose();
+		if (thumbNail != noImage) {
+			thumbNail.dispose();
+		}
 		
 		return sampleImage;
 	}
@@ -102,7 +107,8 @@ public class PaintUtil {
 		
 		//title
 		gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-		gc.setFont(new Font(itemImage.getDevice(), "sans-serif", titleFont, SWT.BOLD));
+		Font titleFace = new Font(itemImage.getDevice(), "sans-serif", titleFont, SWT.BOLD);
+		gc.setFont(titleFace);
 		gc.setForeground(titleColor);
 
 		String title = item.getTitle();
@@ -137,8 +143,11 @@ public class PaintUtil {
 				gc.drawImage(ratingEmptyImage, positionX+ i * horizontalPitch, positionY);
 			}
 		}
-		// Only the GC is released here; the caller owns the returned image.
+		// The GC, fonts and color are released here; the caller owns the returned image.
 		gc.dispose();
+		titleFace.dispose();
+		descFont.dispose();
+		titleColor.dispose();
 	}
 	
 
