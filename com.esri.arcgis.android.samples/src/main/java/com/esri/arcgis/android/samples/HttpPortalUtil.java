@@ -125,12 +125,8 @@ public class HttpPortalUtil {
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient(); 
 		HttpGet httpGet = new HttpGet(url);
-		HttpResponse response = httpclient.execute(httpGet);
-		System.out.println("status = ? " + response.getStatusLine());
-		HttpEntity entity = response.getEntity();
-		System.out.println("length=" + entity.getContentLength());
-		System.out.println("type=" + entity.getContentType());
 
+		// Added before the request runs, so that a gzip answer is unpacked as it is read.
 		httpclient.addResponseInterceptor(new HttpResponseInterceptor() {
 			public void process(final HttpResponse response, final HttpContext context)
 					throws HttpException, IOException {
@@ -150,10 +146,25 @@ public class HttpPortalUtil {
 
 		});
 
-		FileOutputStream fos = new   FileOutputStream(filepath);
-		response.getEntity().writeTo(fos);  
-		fos.flush();
-		fos.close();
+		try {
+			HttpResponse response = httpclient.execute(httpGet);
+			System.out.println("status = ? " + response.getStatusLine());
+			HttpEntity entity = response.getEntity();
+			System.out.println("length=" + entity.getContentLength());
+			System.out.println("type=" + entity.getContentType());
+
+			FileOutputStream fos = new   FileOutputStream(filepath);
+			try {
+				// read through getContent, as the entity's writeTo would write a gzip answer still packed
+				writeFile(response.getEntity().getContent(), fos);  
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			// shuts down the client's connection manager
+			httpclient.close();
+		}
 
 	}
 
@@ -180,9 +191,10 @@ public class HttpPortalUtil {
 		Portal portal = new Portal(AGSPORTAL_URL, credential);
 		PortalItem downloadItem = (PortalItem) data;
 		String title = downloadItem.getTitle();
-		String fileName = title.replace("s+","");
+		String fileName = title.replaceAll("\\s+","");
 		System.out.println("fileName="+fileName);
-		File downloadZipFile = File.createTempFile(fileName,".zip");
+		// createTempFile needs a prefix of three characters or more
+		File downloadZipFile = File.createTempFile(fileName.length() < 3 ? fileName + "___" : fileName,".zip");
 
 		String url = portal.getUrl()+"/sharing/rest";
 		String downloadUrl = url+"/content/items/"+downloadItem.getItemId()+"/data";
@@ -195,6 +207,7 @@ public class HttpPortalUtil {
 		System.out.println("Redirection="+conn.getResponseCode());
 		String redirect = conn.getHeaderField("Location");
 		System.out.println("Redirection="+redirect);		
+		conn.disconnect();
 		saveAs(downloadZipFile, downloadUrl);
 		return downloadZipFile;
 		 
@@ -205,11 +218,14 @@ public class HttpPortalUtil {
 	   { 
 	    byte[] buffer = new byte[1024]; 
 	    int len; 
-	    while((len = in.read(buffer)) >= 0) { 
-	     out.write(buffer, 0, len); 
-	    } 
-	    in.close(); 
-	    out.close(); 
+	    try {
+	     while((len = in.read(buffer)) >= 0) { 
+	      out.write(buffer, 0, len); 
+	     } 
+	    } finally {
+	     in.close(); 
+	     out.close(); 
+	    }
 	   } 
 
 	private static File resolveEntryFile(String destinationDir, String name) throws IOException {
