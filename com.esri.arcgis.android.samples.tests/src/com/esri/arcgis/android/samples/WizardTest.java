@@ -3,9 +3,11 @@ package com.esri.arcgis.android.samples;
 import static com.esri.arcgis.android.samples.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +29,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import stubs.portal.PortalServer;
 
 /** Jobs 1 to 4: the wizard opens, searches, pages and names the project of the chosen sample. */
 public class WizardTest {
@@ -154,6 +158,27 @@ public class WizardTest {
 			searchBy(search);
 			assertNotNull(page.getErrorMessage());
 		} finally {
+			startPortal();
+		}
+	}
+
+	@Test
+	public void sampleWithoutThumbnailGetsTheDefaultOne() throws Exception {
+		File items = Files.createTempDirectory("items").toFile();
+		File item = new File(items, "9531985d5d9dc9f81818e811892f902b");
+		item.mkdir();
+		List<String> lines = Files.readAllLines(new File(System.getProperty("portal.items"), item.getName() + "/item.properties").toPath());
+		lines.removeIf(line -> line.startsWith("thumbnail="));
+		Files.write(new File(item, "item.properties").toPath(), lines);
+		stopPortal();
+		portal = PortalServer.start(items, new URL(HttpPortalUtil.AGSPORTAL_URL).getPort());
+		try {
+			searchBy(search);
+			assertNull(page.getErrorMessage());
+			assertEquals(Arrays.asList("Feature Query"), titles());
+			assertNotNull(table.getItem(0).getImage());
+		} finally {
+			stopPortal();
 			startPortal();
 		}
 	}

@@ -3,6 +3,7 @@ package com.esri.arcgis.android.samples;
 import com.esri.core.portal.PortalItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -95,9 +96,9 @@ public class PortalItemData implements IPortalItem {
 		Image image = null; 
 		
 		// If the URL is malformed or the read fails, the trace is printed and null is returned.
-		// PaintUtil then draws its default icon instead.
-		try {			
-			image = new Image(display, new URL (sb.toString()).openStream());
+		// PaintUtil and TableItemLoader then use the default icon instead.
+		try (InputStream in = new URL (sb.toString()).openStream()) {			
+			image = new Image(display, in);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

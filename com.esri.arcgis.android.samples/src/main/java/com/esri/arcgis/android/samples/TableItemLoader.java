@@ -8,6 +8,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -128,10 +130,24 @@ public class TableItemLoader {
 								
 								final TableItem tableItem = new TableItem(table, SWT.CENTER);
 								// Scaled to 50 x 33, half the size PaintUtil paints at.
-								Image thumbnail = 
-										new Image(table.getDisplay(), portalItem.getThumbnailImage(table.getDisplay())
+								Image original = portalItem.getThumbnailImage(table.getDisplay());
+								// An item without a thumbnail gets the default one, as on PaintUtil's card.
+								if (original == null) {
+									original = PaintUtil.noImage;
+								}
+								final Image thumbnail = 
+										new Image(table.getDisplay(), original
 													.getImageData().scaledTo(IMAGE_WIDTH, IMAGE_HEIGHT));
+								if (original != PaintUtil.noImage) {
+									original.dispose();
+								}
 								tableItem.setImage(thumbnail);
+								// The row goes when a search replaces the rows or the table closes.
+								tableItem.addListener(SWT.Dispose, new Listener() {
+									public void handleEvent(Event event) {
+										thumbnail.dispose();
+									}
+								});
 								// The leading tab sets the title apart from the image.
 								tableItem.setText("\t" + portalItem.getTitle());
 								// Keeps the item on the row so that it can be read back when the
