@@ -115,7 +115,11 @@ public class SampleTreeContentProvider implements ITreeContentProvider {
 	 */
 	File getSampleFolder() {
 		if (samplefolder==null){
-			samplefolder = new File(Util.getSamplePath());
+			String path = Util.getSamplePath();
+			// without a file path for the samples it stays null, and getElements gives an empty tree
+			if (path!=null){
+				samplefolder = new File(path);
+			}
 		}	
 		return samplefolder;
 	}
