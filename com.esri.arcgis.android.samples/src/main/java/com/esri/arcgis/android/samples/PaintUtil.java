@@ -85,15 +85,15 @@ public class PaintUtil {
 		int titleFont = 10;
 		Color titleColor = new Color(itemImage.getDevice(), 33, 117,155);
 		
-		// verticalSpace is the horizontal gap before the text: text starts at x = 100 + 25 = 125.
-		// horizontalSpace is the vertical step between rows: y = 0, 18, 36, 54. horizontalPitch
+		// horizontalSpace is the gap before the text: text starts at x = 100 + 25 = 125.
+		// verticalSpace is the step between rows: y = 0, 18, 36, 54. horizontalPitch
 		// spaces the stars at x = 125, 142, ..., 193.
-		int verticalSpace=25;
-		int horizontalSpace=18;
+		int horizontalSpace=25;
+		int verticalSpace=18;
 		int horizontalPitch=17;
 		
 		//beginning x position of text
-		int positionX = imgWidth+verticalSpace;
+		int positionX = imgWidth+horizontalSpace;
 		int positionY = 0;
 
 		GC gc = new GC(itemImage);
@@ -120,7 +120,7 @@ public class PaintUtil {
 		gc.setForeground(Display.getCurrent()
 				.getSystemColor(SWT.COLOR_DARK_GRAY));
 		String shortDescription = item.getShortDescription();
-		positionY += horizontalSpace;
+		positionY += verticalSpace;
 		gc.drawText(shortDescription, positionX, positionY);
 
 		//date modified
@@ -128,12 +128,12 @@ public class PaintUtil {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Last Modified : ").append(item.getModifiedDate());
 		String s = sb.toString();
-		positionY += horizontalSpace;
+		positionY += verticalSpace;
 		gc.drawText(s, positionX, positionY);
 
 		//rating
 		int rateNum = item.getAvgRating();
-		positionY += horizontalSpace;
+		positionY += verticalSpace;
 		for (int i = 0; i < 5; i++) {
 			// The first rateNum slots get full stars. A rating of 3 fills slots 0 to 2, 5 or more
 			// fills all five, and 0 or less leaves all five empty.
