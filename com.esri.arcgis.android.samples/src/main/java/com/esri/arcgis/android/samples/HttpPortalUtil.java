@@ -243,11 +243,11 @@ public class HttpPortalUtil {
 
 		try {
 				
-			final Enumeration<?> enteries = zipFile.entries();
+			final Enumeration<? extends ZipEntry> entries = zipFile.entries();
      
-			while (enteries.hasMoreElements()) {
+			while (entries.hasMoreElements()) {
      
-				final ZipEntry entry = (ZipEntry) enteries.nextElement();
+				final ZipEntry entry = entries.nextElement();
      
 				System.out.println(entry.getName());
      

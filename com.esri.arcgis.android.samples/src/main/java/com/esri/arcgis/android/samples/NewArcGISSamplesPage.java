@@ -112,7 +112,7 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 		label.setLayoutData(gdSL);
 
 		searchNameField = new Text(parent, SWT.SEARCH | SWT.BORDER);
-		GridData gdLayout = new GridData(SEARCH_FIELD_WIDTH, -1);
+		GridData gdLayout = new GridData(SEARCH_FIELD_WIDTH, SWT.DEFAULT);
 		searchNameField.setLayoutData(gdLayout);
 		searchNameField.setFont(parent.getFont());
 		searchNameField.setMessage("[keywords to search samples]");
@@ -136,7 +136,7 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 		searchNameField.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent event) {
 				if (searchNameField.isFocusControl()
-						&& event.detail == 4 /* SWT.TRAVERSE_RETURN */) {
+						&& event.detail == SWT.TRAVERSE_RETURN) {
 					// A new search always restarts at the first page, so Previous stays disabled
 					// until Next is used.
 					startNum = 0;
