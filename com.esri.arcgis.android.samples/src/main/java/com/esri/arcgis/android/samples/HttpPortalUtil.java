@@ -44,7 +44,7 @@ public class HttpPortalUtil {
 	final static String DELIMITER  	= ",";
 	final static String BOOST_TERM 	= "^5";
 	static String QUERY_PARAMS 		= "owner:sample_account";
-	static String GROUP_QUREY_PARAMS = "group:d57411d06dad4ea8b873df127d592159";
+	static String GROUP_QUERY_PARAMS = "group:d57411d06dad4ea8b873df127d592159";
 	public static int MAX_NUMBER	= 500;
 	static String SORT_FIELD  		= "created";
 	static String SORT_FIELD_LATEST = "created";
@@ -83,7 +83,7 @@ public class HttpPortalUtil {
 		PortalQueryParams queryParams = new PortalQueryParams();
 		queryParams.setCanSearchPublic(true);
 		StringBuilder queryStr = new StringBuilder();
-		queryStr.append(GROUP_QUREY_PARAMS);
+		queryStr.append(GROUP_QUERY_PARAMS);
 		if (filter != null && filter.length() > 1) {
 			queryStr.append(" AND ");
 			queryStr.append("(");

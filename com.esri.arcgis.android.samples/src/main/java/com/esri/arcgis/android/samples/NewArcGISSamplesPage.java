@@ -86,11 +86,11 @@ public class NewArcGISSamplesPage extends LocalWizardNewProjectCreationPage impl
 
 	public void createControl(Composite parent) {
 		Group main = new Group(parent, SWT.NONE);
-		GridLayout gd = new GridLayout();
+		GridLayout layout = new GridLayout();
 		// The five columns are label, search field, target, category and search button. The table
 		// and the project name row span them.
-		gd.numColumns = 5;
-		main.setLayout(gd);
+		layout.numColumns = 5;
+		main.setLayout(layout);
 		main.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		createSearchControls(main);
 		createTableViewer(main);

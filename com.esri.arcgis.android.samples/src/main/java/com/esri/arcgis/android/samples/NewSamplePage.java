@@ -80,8 +80,8 @@ class NewSamplePage extends WizardNewProjectCreationPage implements
     }
     if (control instanceof Composite) {
       Control[] children = ((Composite) control).getChildren();
-      for (Control control2 : children) {
-        Text text = findTextControl(control2);
+      for (Control child : children) {
+        Text text = findTextControl(child);
         if (text != null) {
           return text;
         }

@@ -43,7 +43,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 	 * The native library path is libs/<abi>/lib + NATIVE_LIBS_NAME + .so, e.g.
 	 * libs/x86/libruntimecore_java.so, in both the core bundle and the new project.
 	 */
-	public static String NATVIVE_LIBS_FOLDER = "libs";
+	public static String NATIVE_LIBS_FOLDER = "libs";
 	public static String NATIVE_LIBS_ARM = "armeabi-v7a";
 	public static String NATIVE_LIBS_ARMV6 = "armeabi";
 	public static String NATIVE_LIBS_X86 = "x86";
@@ -125,7 +125,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		return result;
 	}
 
-	private void showArcGISSampleProgressDialog(IProgressMonitor Mainmonitor) throws InvocationTargetException
+	private void showArcGISSampleProgressDialog(IProgressMonitor monitor) throws InvocationTargetException
 	{
 		File downloadFile = null;
 		try
@@ -133,7 +133,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 			downloadFile = HttpPortalUtil.downloadSample(sampleItemData.getData());
 			System.out.println("downloadFile=" + downloadFile.getAbsolutePath());
 
-			createArcGISSample(Mainmonitor, downloadFile);
+			createArcGISSample(monitor, downloadFile);
 		}
 		catch (Exception e)
 		{
@@ -190,10 +190,10 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 	 * @param newProjectHandle
 	 * @param locationPath
 	 * @param structureProvider (must be non-null or exception is thrown)
-	 * @param copy whether the class path is updated
+	 * @param updateClassPath whether the class path is updated
 	 */
 	private void createProject(IProgressMonitor monitor, Object root, IProject newProjectHandle, IPath locationPath,
-			IImportStructureProvider structureProvider, boolean copy) throws Exception
+			IImportStructureProvider structureProvider, boolean updateClassPath) throws Exception
 	{
 		IProjectDescription description = newProjectHandle.getWorkspace().newProjectDescription(newProjectHandle.getName());
 
@@ -237,7 +237,7 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		
 		// update the ArcGIS for Android jar files
 		System.out.println("updating the ArcGIS for Android jars..");
-		if (copy) {
+		if (updateClassPath) {
 			Util.updateClassPath(newProjectHandle);
 		}
 
@@ -254,11 +254,11 @@ public class NewSampleWizard extends Wizard implements INewWizard {
 		try
 		{
 			// add libs directory
-			Util.addDefaultDirectories (project, "/", new String[] {NATVIVE_LIBS_FOLDER});
+			Util.addDefaultDirectories (project, "/", new String[] {NATIVE_LIBS_FOLDER});
 			// add directory structure for libs/[arm version]
-			Util.addDefaultDirectories (project, NATVIVE_LIBS_FOLDER+"/", new String[] {armlibname});
-			InputStream is = FileLocator.openStream(bundle, new Path(NATVIVE_LIBS_FOLDER+"/" + armlibname+ "/" + "lib" + NATIVE_LIBS_NAME + ".so"), false);
-			IFile librarytarget = project.getFile(NATVIVE_LIBS_FOLDER+"/" + armlibname + "/" + "lib" + NATIVE_LIBS_NAME + ".so");
+			Util.addDefaultDirectories (project, NATIVE_LIBS_FOLDER+"/", new String[] {armlibname});
+			InputStream is = FileLocator.openStream(bundle, new Path(NATIVE_LIBS_FOLDER+"/" + armlibname+ "/" + "lib" + NATIVE_LIBS_NAME + ".so"), false);
+			IFile librarytarget = project.getFile(NATIVE_LIBS_FOLDER+"/" + armlibname + "/" + "lib" + NATIVE_LIBS_NAME + ".so");
 			// An existing library file is kept as it is.
 			if ( !librarytarget.exists() )
 			{
